@@ -24,10 +24,14 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val game = "com.mojang.minecraftpe"
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    private val activity = start()
     private val catalogue = JSONArray(activity.assets.open("file.json").reader().readText())
 
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun back() = activity.onBackPressed().also { idle() }
 
     private fun top(on: MainActivity = activity) = on.supportFragmentManager.findFragmentById(R.id.fcv)!!.requireView()
 
@@ -68,7 +72,7 @@ class MainActivityTest {
         click(star)
         assertTrue(preferences.getBoolean(file, false))
         assertEquals(android.R.drawable.btn_star_big_on, shadowOf(star.drawable).createdFromResId)
-        click(rows(Robolectric.buildActivity(MainActivity::class.java).setup().get())[0].findViewById(R.id.imageFavorite))
+        click(rows(start())[0].findViewById(R.id.imageFavorite))
         assertFalse(preferences.getBoolean(file, true))
     }
 
@@ -128,10 +132,10 @@ class MainActivityTest {
     @Test
     fun backAndTabSelectionPopAnOpenDetail() {
         val all = titles()
-        activity.onBackPressed()
+        back()
         assertFalse(activity.isFinishing)
         assertEquals(all, titles())
-        for (close in listOf({ activity.onBackPressed(); idle() }, { selectTab(0) }, { selectTab(1) })) {
+        for (close in listOf({ back() }, { selectTab(0) }, { selectTab(1) })) {
             click(rows()[0])
             close()
             assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
