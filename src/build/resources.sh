@@ -1,7 +1,6 @@
 #!/usr/bin/env bash
-# Run by Maven in generate-resources: unpacks the AARs in target/aars (their classes into
-# target/classes), links their resources and the app's with aapt2 into target/app.ap_, which
-# Robolectric reads, and compiles the R classes.
+# Maven's generate-resources step: unpacks the AARs, links all resources with aapt2 into
+# target/app.ap_ for Robolectric, and compiles R.
 set -euo pipefail
 out=target/android
 rm -rf "$out"

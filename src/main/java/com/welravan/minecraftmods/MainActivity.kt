@@ -11,6 +11,7 @@ import com.welravan.minecraftmods.fragments.ModsFragment
 
 class MainActivity : AppCompatActivity() {
     lateinit var tabLayout: TabLayout
+    lateinit var arrayList: ArrayList<Item>
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -19,7 +20,7 @@ class MainActivity : AppCompatActivity() {
         val gson = Gson()
         // The whole catalogue is parsed from the bundled file.json on the main thread, once per
         // onCreate; a missing asset or malformed JSON throws here and the activity never starts.
-        val arrayList: ArrayList<Item> = gson.fromJson(assets.open("file.json").bufferedReader().readText(), object : TypeToken<ArrayList<Item>>() {}.type)
+        arrayList = gson.fromJson(assets.open("file.json").bufferedReader().readText(), object : TypeToken<ArrayList<Item>>() {}.type)
         val sharedPreferences = getSharedPreferences("favorites", MODE_PRIVATE)
 
         // Favorite flags are keyed by each item's file name, so two items sharing a file share one
@@ -29,10 +30,10 @@ class MainActivity : AppCompatActivity() {
         }
 
         // The first tab's fragment is added directly, not replaced, so nothing sits in the
-        // container before it.
-        supportFragmentManager.beginTransaction()
+        // container before it; a recreated activity gets its fragments back.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction()
             .setReorderingAllowed(false)
-            .add(R.id.fcv, ModsFragment(arrayList))
+            .add(R.id.fcv, ModsFragment())
             .commit()
 
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
@@ -40,18 +41,18 @@ class MainActivity : AppCompatActivity() {
                 // Clears any detail screen pushed on top before switching tabs, so it doesn't
                 // survive into the other tab.
                 supportFragmentManager.popBackStack()
-                // Both tabs receive the same list instance, so a favorite toggled in one is seen
+                // Both tabs read the same list instance, so a favorite toggled in one is seen
                 // by the other when it is rebuilt.
                 when(tab?.position){
                     0 -> supportFragmentManager.beginTransaction()
                         .setReorderingAllowed(false)
                         .setCustomAnimations(R.anim.enter_mods, R.anim.exit_favorites)
-                        .replace(R.id.fcv, ModsFragment(arrayList))
+                        .replace(R.id.fcv, ModsFragment())
                         .commit()
                     1 -> supportFragmentManager.beginTransaction()
                         .setReorderingAllowed(false)
                         .setCustomAnimations(R.anim.enter_favorites, R.anim.exit_mods)
-                        .replace(R.id.fcv, FavoritesFragment(arrayList))
+                        .replace(R.id.fcv, FavoritesFragment())
                         .commit()
                 }
             }

@@ -24,10 +24,13 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     private val game = "com.mojang.minecraftpe"
-    private val activity = start()
+    private val controller = start()
+    private val activity get() = controller.get()
     private val catalogue = JSONArray(activity.assets.open("file.json").reader().readText())
 
-    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+    private fun start() = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+
+    private fun rotate() = controller.recreate().also { idle() }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -62,6 +65,9 @@ class MainActivityTest {
         assertTrue(catalogue.length() > 1)
         assertEquals((0 until catalogue.length()).map { catalogue.getJSONObject(it).getString("man_tm") }, titles())
         rows().forEach { assertNotNull(it.findViewById<ImageView>(R.id.imageItem).drawable) }
+        val all = titles()
+        rotate()
+        assertEquals(all, titles())
     }
 
     @Test
@@ -72,7 +78,7 @@ class MainActivityTest {
         click(star)
         assertTrue(preferences.getBoolean(file, false))
         assertEquals(android.R.drawable.btn_star_big_on, shadowOf(star.drawable).createdFromResId)
-        click(rows(start())[0].findViewById(R.id.imageFavorite))
+        click(rows(start().get())[0].findViewById(R.id.imageFavorite))
         assertFalse(preferences.getBoolean(file, true))
     }
 
@@ -93,6 +99,8 @@ class MainActivityTest {
         assertEquals(item.getString("man_tm"), top().findViewById<TextView>(R.id.textTitleDetailed).text)
         assertEquals(item.getString("man_dm"), top().findViewById<TextView>(R.id.textDescriptionDetailed).text)
         assertNotNull(top().findViewById<ImageView>(R.id.imageDetailedItem).drawable)
+        rotate()
+        assertEquals(item.getString("man_tm"), top().findViewById<TextView>(R.id.textTitleDetailed).text)
         click(top().findViewById(R.id.imageClose))
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertTrue(top() is RecyclerView)

@@ -21,9 +21,9 @@ import java.io.FileOutputStream
 import java.io.InputStream
 import java.io.OutputStream
 
-class DetailedFragment(
-    private val item: Item
-) : Fragment() {
+class DetailedFragment() : Fragment() {
+    constructor(item: Item) : this() { arguments = Bundle().apply { putSerializable("item", item) } }
+    private val item get() = requireArguments().getSerializable("item") as Item
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -62,8 +62,8 @@ class DetailedFragment(
                 // overwrites any earlier copy of the same mod.
                 val file = File(requireContext().getExternalFilesDir(null), item.man_fm)
                 val outputStream = FileOutputStream(file)
-                copyFile(requireContext().getAssets()
-                    .open("mods/" + item.man_fm), outputStream)
+                requireContext().getAssets()
+                    .open("mods/" + item.man_fm).use { copyFile(it, outputStream) }
                 outputStream.flush()
                 outputStream.close()
                 val intent = requireContext().packageManager.getLaunchIntentForPackage("com.mojang.minecraftpe")

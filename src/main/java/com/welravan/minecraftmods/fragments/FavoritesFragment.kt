@@ -7,11 +7,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welravan.minecraftmods.MainActivity
 import com.welravan.minecraftmods.R
 import com.welravan.minecraftmods.dao.Item
 import com.welravan.minecraftmods.recyclerUtils.RecyclerAdapter
 
-class FavoritesFragment(private val arrayList: ArrayList<Item>) :Fragment() {
+class FavoritesFragment :Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -21,7 +22,7 @@ class FavoritesFragment(private val arrayList: ArrayList<Item>) :Fragment() {
         // Filtering happens once at view creation, so items unfavorited while this tab is showing
         // stay listed until it is rebuilt.
         val arrayList2 = arrayListOf<Item>()
-        for(items in arrayList){
+        for(items in (requireActivity() as MainActivity).arrayList){
             if(items.favorite){
                 arrayList2.add(items)
             }

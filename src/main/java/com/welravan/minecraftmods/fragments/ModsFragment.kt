@@ -7,13 +7,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.welravan.minecraftmods.MainActivity
 import com.welravan.minecraftmods.R
-import com.welravan.minecraftmods.dao.Item
 import com.welravan.minecraftmods.recyclerUtils.RecyclerAdapter
 
-class ModsFragment(
-    private val arrayList: ArrayList<Item>
-) : Fragment() {
+class ModsFragment : Fragment() {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -26,7 +24,7 @@ class ModsFragment(
             it.layoutManager = LinearLayoutManager(context)
             // The adapter shares the activity's list, so changes to items here are seen by
             // FavoritesFragment when it is next built.
-            it.adapter = RecyclerAdapter(arrayList, this)
+            it.adapter = RecyclerAdapter((requireActivity() as MainActivity).arrayList, this)
 
 
         }
