@@ -21,10 +21,10 @@ class FavoritesFragment :Fragment() {
         val view = layoutInflater.inflate(R.layout.fragment, container, false)
         // Filtering happens once at view creation, so items unfavorited while this tab is showing
         // stay listed until it is rebuilt.
-        val arrayList2 = arrayListOf<Item>()
-        for(items in (requireActivity() as MainActivity).arrayList){
-            if(items.favorite){
-                arrayList2.add(items)
+        val favorites = arrayListOf<Item>()
+        for(item in (requireActivity() as MainActivity).arrayList){
+            if(item.favorite){
+                favorites.add(item)
             }
         }
 
@@ -33,7 +33,7 @@ class FavoritesFragment :Fragment() {
             it.layoutManager = LinearLayoutManager(context)
             // The adapter gets the filtered copy, so changes it makes to the list itself don't
             // reach the shared list, though changes to the items do.
-            it.adapter = RecyclerAdapter(arrayList2, this)
+            it.adapter = RecyclerAdapter(favorites, this)
         }
         return view
     }
