@@ -72,7 +72,7 @@ class MainActivityTest {
 
     @Test
     fun favouriteIsStoredUnderTheFileNameAndRestored() {
-        val preferences = activity.getSharedPreferences("favorites", 0)
+        val preferences = activity.getSharedPreferences("favorites", android.content.Context.MODE_PRIVATE)
         val file = catalogue.getJSONObject(0).getString("man_fm")
         val star = rows()[0].findViewById<ImageView>(R.id.imageFavorite)
         click(star)
